@@ -105,7 +105,7 @@ public class ZalmerixGripperInstallationNodeContribution implements Installation
 		writer.ifCondition("zalmerixVacuumLvl < " + limit.toString() ); { //Object lost
 			// A loss is counted only on the transition from gripped while vacuum is on.
 			writer.ifCondition("zalmerixGripped and zalmerixVacuumOn"); {
-				writer.assign("zalmerixLostCnt", "covalLostCnt+1");
+				writer.assign("zalmerixLostCnt", "zalmerixLostCnt+1");
 				writer.assign("zalmerixLost", "True");
 			}
 			writer.end();
@@ -115,7 +115,7 @@ public class ZalmerixGripperInstallationNodeContribution implements Installation
 		writer.elseIfCondition("zalmerixVacuumLvl>" + threshold.toString()); { //Object gripped 
 			// Counts rising edges only, not every cycle spent above the threshold.
 			writer.ifCondition("not zalmerixGripped"); {
-				writer.assign("zalmerixGrippedCnt", "covalGrippedCnt+1");
+				writer.assign("zalmerixGrippedCnt", "zalmerixGrippedCnt+1");
 			}
 			writer.end();
 			writer.assign("zalmerixGripped", "True");

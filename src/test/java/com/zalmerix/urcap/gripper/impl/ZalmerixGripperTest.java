@@ -66,6 +66,8 @@ public class ZalmerixGripperTest {
 		String program = run("installation", "set parmGripThreshold 60", "set parmGripHysteresis 10", "run");
 		assertTrue(program.contains("      if zalmerixVacuumLvl < 50.0:\n"));
 		assertTrue(program.contains("      elif zalmerixVacuumLvl>60.0:\n"));
+		assertTrue(program.contains("zalmerixLostCnt = zalmerixLostCnt+1\n"));
+		assertTrue(program.contains("zalmerixGrippedCnt = zalmerixGrippedCnt+1\n"));
 	}
 
 	@Test
