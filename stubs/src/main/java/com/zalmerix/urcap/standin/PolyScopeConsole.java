@@ -63,15 +63,16 @@ public class PolyScopeConsole implements URCapAPI {
 
 	/** Arguments: the bundle jar. Commands come from standard input, one a line. */
 	public static void main(String[] args) throws Exception {
+		File jar = new File(args[0]).getAbsoluteFile();
 		Map<String, String> config = new HashMap<>();
 		config.put(Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA, "com.ur.urcap.api.contribution,com.ur.urcap.api.domain,"
 				+ "com.ur.urcap.api.domain.data,com.ur.urcap.api.domain.script,com.ur.urcap.api.ui.annotation,com.ur.urcap.api.ui.component");
-		config.put(Constants.FRAMEWORK_STORAGE, new File(args[0]).getAbsoluteFile().getParent() + "/felix-cache");
+		config.put(Constants.FRAMEWORK_STORAGE, jar.getParent() + "/felix-cache");
 		config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
 		Felix felix = new Felix(config);
 		felix.start();
 		BundleContext context = felix.getBundleContext();
-		context.installBundle(new File(args[0]).toURI().toString()).start();
+		context.installBundle(jar.toURI().toString()).start();
 		List<ProgramNodeService> programServices = new ArrayList<>();
 		for (ServiceReference<ProgramNodeService> reference : context.getServiceReferences(ProgramNodeService.class, null)) {
 			programServices.add(context.getService(reference));
