@@ -13,7 +13,7 @@ import com.ur.urcap.api.ui.component.InputRadioButton;
  */
 public class ZalmerixGripperReleaseNodeContribution implements ProgramNodeContribution {
 	
-	private static final String PARM_BLOWOFF_ACIVE = "parmBlowoffActive";
+	private static final String PARM_BLOWOFF_ACTIVE = "parmBlowoffActive";
 	private static final String PARM_BLOWOFF_INACTIVE = "parmBlowoffInactive";
 	
 	private final DataModel model;
@@ -35,18 +35,18 @@ public class ZalmerixGripperReleaseNodeContribution implements ProgramNodeContri
     	this.model.set(key, value?"true":"");
     }
     
-	@Input(id = PARM_BLOWOFF_ACIVE)
+	@Input(id = PARM_BLOWOFF_ACTIVE)
     private InputRadioButton parmBlowoffActive;
-	@Input(id = PARM_BLOWOFF_ACIVE)
-	public void onParmGripThreshold(InputEvent event) {
+	@Input(id = PARM_BLOWOFF_ACTIVE)
+	public void onParmBlowoffActive(InputEvent event) {
 		// Writes the active button's current selection.
-		setModel(PARM_BLOWOFF_ACIVE, parmBlowoffActive.isSelected());
+		setModel(PARM_BLOWOFF_ACTIVE, parmBlowoffActive.isSelected());
     }
 
 	@Input(id = PARM_BLOWOFF_INACTIVE)
     private InputRadioButton parmBlowoffInactive;
 	@Input(id = PARM_BLOWOFF_INACTIVE)
-	public void onParmGripHysteresis(InputEvent event) {
+	public void onParmBlowoffInactive(InputEvent event) {
     }
 
     public ZalmerixGripperReleaseNodeContribution(URCapAPI api, DataModel model) {
@@ -55,7 +55,7 @@ public class ZalmerixGripperReleaseNodeContribution implements ProgramNodeContri
 	}
 
     private boolean isBlowoffActive(){
-		return getModel(PARM_BLOWOFF_ACIVE);
+		return getModel(PARM_BLOWOFF_ACTIVE);
 	}
     
 	@Override
