@@ -26,8 +26,7 @@ public class ZalmerixGripperGripNodeService implements ProgramNodeService {
 	@Override
 	public InputStream getHTML() {
 		// Absolute classpath path; getResourceAsStream returns null if the page is not bundled.
-		InputStream is = getClass().getResourceAsStream("/com/zalmerix/urcap/gripper/impl/gripnode.html");
-	    return is;
+		return getClass().getResourceAsStream("/com/zalmerix/urcap/gripper/impl/gripnode.html");
 	}
 
 	@Override

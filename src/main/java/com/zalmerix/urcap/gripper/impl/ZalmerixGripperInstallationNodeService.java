@@ -25,8 +25,7 @@ public class ZalmerixGripperInstallationNodeService implements InstallationNodeS
 	@Override
 	public InputStream getHTML() {
 		// Absolute classpath path; getResourceAsStream returns null if the page is not bundled.
-		InputStream is = getClass().getResourceAsStream("/com/zalmerix/urcap/gripper/impl/installation.html");
-	    return is;
+		return getClass().getResourceAsStream("/com/zalmerix/urcap/gripper/impl/installation.html");
 	}
 
 }

@@ -26,8 +26,7 @@ public class ZalmerixGripperReleaseNodeService implements ProgramNodeService {
 	@Override
 	public InputStream getHTML() {
 		// Absolute classpath path; getResourceAsStream returns null if the page is not bundled.
-		InputStream is = getClass().getResourceAsStream("/com/zalmerix/urcap/gripper/impl/releasenode.html");
-	    return is;
+		return getClass().getResourceAsStream("/com/zalmerix/urcap/gripper/impl/releasenode.html");
 	}
 
 	@Override
