@@ -24,7 +24,6 @@ public class ZalmerixGripperGripNodeContribution implements ProgramNodeContribut
 
     @Override
 	public void generateScript(ScriptWriter writer) {
-    	ZalmerixGripperInstallationNodeContribution installation = this.getInstallation();
     	writer.appendLine("ZalmerixGrip()");
 	}
 	
